@@ -269,9 +269,8 @@ public void serialEvent(Serial met)
       if (getstring != null) 
       { 
         // The first character picks the trace. For example, "a 250 300\n" trims to "a 250 300",
-        // substring(2) gives "250 300", and splitting gives buffA[250]=300. An index outside 0-999
-        // throws ArrayIndexOutOfBoundsException, which the NullPointerException handler does not
-        // catch.
+        // substring(2) gives "250 300", and splitting gives buffA[250]=300. A line with an index
+        // outside 0-999, or without both numbers, throws IndexOutOfBoundsException and is skipped.
         if(getstring.substring(0,1).equals("a"))
         {
           String trimmed = trim(getstring);
@@ -308,6 +307,10 @@ public void serialEvent(Serial met)
   catch(NullPointerException e2)
   {
     println("nullpointer in serial");
+  }
+  catch(IndexOutOfBoundsException e3)
+  {
+    println("bad trace line in serial");
   }
 }
 

@@ -101,7 +101,7 @@ public class NU32v2_plotTest {
   void linesSetTracePointsOrTheGotText() throws Exception {
     type('1');
     OutputStream toSketch = board.getOutputStream();
-    toSketch.write("a 5 300\nb 999 17\nnot a point \n".getBytes());
+    toSketch.write("a 5 300\na 1000 1\nc 7\nb 999 17\nnot a point \n".getBytes());
     toSketch.flush();
     waitFor(() -> sketch.gotLabel.equals("Got: not a point"));
     assertEquals(300, sketch.buffA[5]);
