@@ -203,11 +203,11 @@ public void mousePressed()
     int portSelected;
     String portName=null;
     portSelected=0;
-    // Buttons are hit-tested whether or not they are currently drawn; portSelected separates a
-    // port button from the print button.
+    // Port buttons are hit-tested only while drawn, before a port is open; the print button
+    // always is. portSelected separates a port button from the print button.
     for (int buttonIndex=0; buttonIndex<number_serial_buttons; buttonIndex++) 
     {
-      if(serialButtons[buttonIndex].over())
+      if(!SerialOK && serialButtons[buttonIndex].over())
       {
         portSelected=1;
         portName=serialButtons[buttonIndex].thetext;

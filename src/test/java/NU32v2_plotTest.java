@@ -89,6 +89,9 @@ public class NU32v2_plotTest {
     sketch.mouseY = 85;
     sketch.mousePressed();
     assertConnected();
+    Serial opened = sketch.myPort;
+    sketch.mousePressed();
+    assertSame(opened, sketch.myPort);
   }
 
   @Test
