@@ -245,9 +245,9 @@ public void keyReleased()
   else
   {
     // Before a port is open, 'e' quits and '1' opens the first listed port, doing the same as
-    // clicking the first button; this needs at least one port listed.
+    // clicking the first button; '1' does nothing when no port is listed.
     if(key=='e'){exit();}
-    if(key=='1')
+    if(key=='1' && Serial.list().length>0)
     {
       myPort = new Serial(this, Serial.list()[0], 115200);
       myPort.bufferUntil('\n');
