@@ -12,9 +12,6 @@ import processing.core.PFont;
 import processing.serial.Serial;
 
 public class NU32v2_plot extends PApplet {
-  /*
-  file: NU32v2_plot.java
-  */
 
 //Serial Ports
 Serial myPort; //the serial port object
