@@ -57,7 +57,6 @@ public void setup()
   number_serial_buttons=Serial.list().length;
   
   serialButtons = new TextButtons[number_serial_buttons];
-  int index=0;
   for (int buttonIndex=0; buttonIndex<number_serial_buttons; buttonIndex++) 
   {
       // Buttons are stacked 40 px apart from y=50, so the third port's button sits at y=130; its
@@ -79,10 +78,6 @@ public void setup()
 
 public void draw()
 {  
-  int clearIn,clearOut;
-  clearIn=0;
-  clearOut=0;
-  
   background(230, 230, 230);
   
   fill(255);
