@@ -265,33 +265,28 @@ public void serialEvent(Serial met)
         // outside 0-999, or without both numbers, throws IndexOutOfBoundsException and is skipped.
         if(getstring.substring(0,1).equals("a"))
         {
-          String trimmed = trim(getstring);
-          brokestring=parseInt(split(trimmed.substring(2), ' ')); 
+          brokestring=parseInt(split(trim(getstring).substring(2), ' ')); 
           buffA[brokestring[0]]=brokestring[1]; 
         }
         else if(getstring.substring(0,1).equals("b"))
         {
-          String trimmed = trim(getstring);
-          brokestring=parseInt(split(trimmed.substring(2), ' ')); 
+          brokestring=parseInt(split(trim(getstring).substring(2), ' ')); 
           buffB[brokestring[0]]=brokestring[1]; 
         }
         else if(getstring.substring(0,1).equals("c"))
         {
-          String trimmed = trim(getstring);
-          brokestring=parseInt(split(trimmed.substring(2), ' ')); 
+          brokestring=parseInt(split(trim(getstring).substring(2), ' ')); 
           buffC[brokestring[0]]=brokestring[1]; 
         }
         else if(getstring.substring(0,1).equals("d"))
         {
-          String trimmed = trim(getstring);
-          brokestring=parseInt(split(trimmed.substring(2), ' ')); 
+          brokestring=parseInt(split(trim(getstring).substring(2), ' ')); 
           buffD[brokestring[0]]=brokestring[1]; 
         }
         else
         {
           // Any other line, including a blank one, replaces the status text.
-          String trimmed = trim(getstring);
-          gotLabel="Got: "+trimmed;
+          gotLabel="Got: "+trim(getstring);
         }
       }
     }
