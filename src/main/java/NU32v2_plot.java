@@ -249,7 +249,7 @@ public void keyReleased()
   }
 }
 
-public void serialEvent(Serial met) 
+public void serialEvent(Serial port) 
 { 
   int[] brokestring;
   try
@@ -257,7 +257,7 @@ public void serialEvent(Serial met)
     if(SerialOK)
     {
       // lines starting with a trace letter set one point; anything else is shown as received text
-      String getstring = met.readStringUntil('\n'); 
+      String getstring = port.readStringUntil('\n'); 
       if (getstring != null) 
       { 
         // The first character picks the trace. For example, "a 250 300\n" trims to "a 250 300",
